@@ -13,7 +13,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.ixsario.kanghubao.R;
 import com.ixsario.kanghubao.command.MyApplication;
-import com.ixsario.kanghubao.ui.MainActivity;
+import com.ixsario.kanghubao.ui.HomeActy;
 import com.ixsario.kanghubao.utils.ToastUtil;
 
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class BaiDuLocation {
             notification = builder.build();
         } else {
             Notification.Builder builder = new Notification.Builder(mContext);
-            Intent nfIntent = new Intent(mContext, MainActivity.class);
+            Intent nfIntent = new Intent(mContext, HomeActy.class);
             builder.setContentIntent(PendingIntent.getActivity(mContext, 0, nfIntent, 0))
                     .setContentTitle("适配android 8限制后台定位功能")
                     .setSmallIcon(R.mipmap.ic_launcher)
