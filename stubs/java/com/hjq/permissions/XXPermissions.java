@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import java.util.ArrayList;
@@ -66,8 +67,8 @@ public class XXPermissions {
         OnPermission call;
 
         @Override
-        public void onAttach(Context context) {
-            super.onAttach(context);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             if (call != null) {
                 requestPermissions(permissions, 1);
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.ixsario.kanghubao.R;
 import com.ixsario.kanghubao.command.MyApplication;
 import com.ixsario.kanghubao.http.OkhttpUtils;
+import com.ixsario.kanghubao.map.BaiDuLocation;
 import com.ixsario.kanghubao.utils.AppUtils;
 import com.ixsario.kanghubao.utils.StringUtils;
 import com.ixsario.kanghubao.utils.ToastUtil;
@@ -39,6 +40,8 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
     private String strImg;
 
     private List<LocalMedia> selectList = new ArrayList<>();
+
+    private BaiDuLocation baiDuLocation;
 
 
     @Override
@@ -87,6 +90,11 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
                 .request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
+                        //有定位权限后定位一次
+                        if (baiDuLocation == null && granted.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            baiDuLocation = new BaiDuLocation(HomeActy.this);
+                            baiDuLocation.startLocation();
+                        }
                     }
 
                     @Override
