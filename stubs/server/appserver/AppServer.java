@@ -134,6 +134,9 @@ public class AppServer {
             }
             String fileName = new File(part.substring(nameAt + 10, part.indexOf('"', nameAt + 10))).getName();
             String content = part.substring(headerEnd + 4, part.length() - 2);
+            if (content.isEmpty()) {
+                return new JSONObject().put("state", "ERROR").put("message", "空文件");
+            }
             String stored = System.nanoTime() + "_" + fileName;
             Files.write(new File(uploadDir, stored).toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
             return new JSONObject().put("state", "SUCCESS").put("filePath", url() + "/files/" + stored);

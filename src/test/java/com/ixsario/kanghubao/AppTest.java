@@ -17,12 +17,16 @@ import com.ixsario.kanghubao.utils.SharedUtils;
 import appserver.AppServer;
 import okhttp3.OkHttpClient;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app as it starts, with the server stand-in on 127.0.0.1 behind the SERVER_URL setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +42,27 @@ public abstract class AppTest {
         SharedUtils.saveStringSharePerferences(app, "SERVER_URL", server.url());
     }
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @After
     public void stopServer() {
         server.stop();
+        for (ActivityController<?> controller : started) {
+            controller.destroy(); // EventBus outlives each test's activities
+        }
     }
 
     /** Starts the launcher as Android does and waits for its first requests. */
     protected HomeActy launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        HomeActy home = Robolectric.buildActivity(HomeActy.class, launcher).setup().get();
+        HomeActy home = started(Robolectric.buildActivity(HomeActy.class, launcher)).setup().get();
         waitNetwork();
         return home;
+    }
+
+    protected <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        started.add(controller);
+        return controller;
     }
 
     /** Runs the main looper until every request is answered and its answer delivered. */

@@ -70,7 +70,7 @@ public class HomePageTest extends AppTest {
         Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).create().get();
+        CaptureActivity capture = started(Robolectric.buildActivity(CaptureActivity.class, scan)).create().get();
         capture.barcodeResult(new BarcodeResult(new Result("KHB-42", null, null, BarcodeFormat.QR_CODE), null));
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
@@ -145,7 +145,7 @@ public class HomePageTest extends AppTest {
     @Test
     public void backKeyAndPushNotification() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<HomeActy> controller = Robolectric.buildActivity(HomeActy.class, launcher).setup();
+        ActivityController<HomeActy> controller = started(Robolectric.buildActivity(HomeActy.class, launcher)).setup();
         HomeActy home = controller.get();
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("javascript:goback()", lastUrl(home));
