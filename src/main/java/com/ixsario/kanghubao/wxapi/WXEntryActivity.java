@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Okh
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (SharedUtils.getBooleanSharedPreferences(this, "isLoginWeiXin")) {
+                if (resp instanceof SendAuth.Resp && SharedUtils.getBooleanSharedPreferences(this, "isLoginWeiXin")) {
                     strCode = ((SendAuth.Resp) resp).code;
                     getToken(strCode);
                 } else {
