@@ -110,7 +110,7 @@ public class AppServer {
     private JSONObject toggle(Map<String, List<JSONObject>> lists, String key, String id, String missing) throws Exception {
         for (List<JSONObject> list : lists.values()) {
             for (JSONObject item : list) {
-                if (item.optString(key).equals(id)) {
+                if (!id.isEmpty() && item.optString(key).equals(id)) {
                     item.put("iState", item.optInt("iState") == 0 ? 1 : 0);
                     return ok(item);
                 }

@@ -8,15 +8,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.ixsario.kanghubao.command.MyApplication;
 import com.ixsario.kanghubao.http.OkhttpUtils;
 import com.ixsario.kanghubao.js.JavaScriptClass;
 import com.ixsario.kanghubao.ui.HomeActy;
 import com.ixsario.kanghubao.utils.AppUtils;
 import com.ixsario.kanghubao.utils.SharedUtils;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
 import appserver.AppServer;
 import okhttp3.OkHttpClient;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +57,20 @@ public abstract class AppTest {
         }
     }
 
+    protected final List<BaseReq> sent = new ArrayList<>();
+    protected int supportApi;
+
+    /** The real IWXAPI, recording what it sends; WeChat's version is the test's to set. */
+    protected void recordWeChat() {
+        final IWXAPI real = MyApplication.api;
+        MyApplication.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+            if (method.getName().equals("sendReq")) {
+                sent.add((BaseReq) args[0]);
+            }
+            return method.getName().equals("getWXAppSupportAPI") ? supportApi : method.invoke(real, args);
+        });
+    }
+
     /** Starts the launcher as Android does and waits for its first requests. */
     protected HomeActy launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -75,7 +94,8 @@ public abstract class AppTest {
             do {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
-            } while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end);
+            } while ((client.dispatcher().runningCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())
+                    && System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.ixsario.kanghubao.command.MyApplication;
 import com.ixsario.kanghubao.http.OkhttpUtils;
 import com.ixsario.kanghubao.model.WxPayModel;
 import com.ixsario.kanghubao.ui.HomeActy;
@@ -16,18 +15,15 @@ import com.ixsario.kanghubao.utils.SharedUtils;
 import com.ixsario.kanghubao.wxapi.WXEntryActivity;
 import com.ixsario.kanghubao.wxapi.WXPay;
 import com.ixsario.kanghubao.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,20 +36,6 @@ import org.simple.eventbus.Subscriber;
 
 /** The WeChat app is absent: the real SDK's answers stand, and WeChat's replies are handed in. */
 public class WeChatTest extends AppTest {
-    private final List<BaseReq> sent = new ArrayList<>();
-    private int supportApi;
-
-    /** The real IWXAPI, recording what it sends; WeChat's version is the test's to set. */
-    private void recordWeChat() {
-        final IWXAPI real = MyApplication.api;
-        MyApplication.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
-            if (method.getName().equals("sendReq")) {
-                sent.add((BaseReq) args[0]);
-            }
-            return method.getName().equals("getWXAppSupportAPI") ? supportApi : method.invoke(real, args);
-        });
-    }
-
     /** Stands in for WeChat's sign-in server: keeps the URLs asked; the test hands the replies. */
     private static class SignInServer extends OkhttpUtils {
         final List<String> asked = new ArrayList<>();
