@@ -108,7 +108,7 @@ public class RongIMClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (userId == null || !ChatRoomServer.isMember(chatRoomId, userId)) {
+                if (!ChatRoomServer.isMember(chatRoomId, userId)) {
                     callback.onError(ErrorCode.NOT_IN_CHATROOM);
                     return;
                 }
@@ -121,7 +121,7 @@ public class RongIMClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (userId == null || !ChatRoomServer.isMember(chatRoomId, userId)) {
+                if (!ChatRoomServer.isMember(chatRoomId, userId)) {
                     callback.onError(ErrorCode.NOT_IN_CHATROOM);
                     return;
                 }

@@ -11,7 +11,6 @@ public class JPushInterface {
     private static final String STORE = "JPushInterface";
 
     public static void init(Context context) {
-        store(context).edit().putBoolean("inited", true).apply();
     }
 
     public static void setAlias(Context context, int sequence, String alias) {
