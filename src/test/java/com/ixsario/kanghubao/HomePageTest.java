@@ -75,7 +75,9 @@ public class HomePageTest extends AppTest {
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-        assertEquals("javascript:setQrCode('KHB-42')", lastUrl(home));
+        assertEquals("javascript:setQrCode(\"KHB-42\")", lastUrl(home));
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("barCode", "a'b\"c%27"));
+        assertEquals("javascript:setQrCode(\"a'b\\\"c%2527\")", lastUrl(home));
     }
 
     @Test
@@ -89,6 +91,9 @@ public class HomePageTest extends AppTest {
         assertTrue(shadowOf(webView(home)).getWebViewClient().shouldOverrideUrlLoading(webView(home), "tel:4008"));
         assertEquals("tel:4008", nextStarted(home).getDataString());
         shadowOf(webView(home)).getWebViewClient().shouldOverrideUrlLoading(webView(home), "http://staff.portal.example/a");
+        assertEquals("http://staff.portal.example/a", lastUrl(home));
+        assertTrue(shadowOf(webView(home)).getWebViewClient().shouldOverrideUrlLoading(webView(home), "http://example.org/b"));
+        assertEquals("http://example.org/b", nextStarted(home).getDataString());
         assertEquals("http://staff.portal.example/a", lastUrl(home));
 
         page(home).jumpBrowser("http://example.org/x");

@@ -1,5 +1,6 @@
 package com.ixsario.kanghubao;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixsario.kanghubao.rong.CustomMessage;
 import com.ixsario.kanghubao.ui.HomeActy;
 import com.ixsario.kanghubao.ui.StreamingByCameraActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -103,6 +105,14 @@ public class LiveTest extends AppTest {
         TextView good = sheetAction(startLive(), R.id.tvGoods, R.id.tvAction);
         assertEquals("商品服务不存在", ShadowToast.getTextOfLatestToast());
         assertEquals("上架", good.getText().toString());
+    }
+
+    @Test
+    public void customMessageKeepsHeadImageNameAndContent() throws Exception {
+        byte[] sent = CustomMessage.obtain("http://img/1.png", "小明", "你好").encode();
+        JSONObject json = new JSONObject(new String(sent, "UTF-8"));
+        assertEquals("http://img/1.png 小明 你好", json.getString("headimg") + " " + json.getString("name") + " " + json.getString("content"));
+        assertArrayEquals(sent, new CustomMessage(new String(sent, "UTF-8")).encode());
     }
 
     @Test

@@ -82,9 +82,8 @@ public class WeChatTest extends AppTest {
         assertTrue(server[0].asked.get(0), server[0].asked.get(0).contains("access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=CODE1&"));
         entry.success(0, "{\"access_token\":\"T1\",\"openid\":\"O1\"}");
         assertTrue(server[0].asked.get(1).endsWith("/sns/userinfo?access_token=T1&openid=O1"));
-        String user = "{\"openid\":\"O1\",\"nickname\":\"王五\"}";
-        entry.success(1, user);
-        assertEquals("javascript:loginCallback(0,'" + user + "')", lastUrl(home));
+        entry.success(1, "{\"nickname\":\"O'Neil\"}");
+        assertEquals("javascript:loginCallback(0,\"{\\\"nickname\\\":\\\"O'Neil\\\"}\")", lastUrl(home));
         assertTrue(entry.isFinishing());
     }
 

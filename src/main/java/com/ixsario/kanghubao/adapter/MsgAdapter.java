@@ -57,8 +57,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         MsgModel msgModel = mMsgList.get(position);
         try {
             // content must hold iType and content; iType 0 also needs headimg and name. A parse
-            // error or missing key ends the bind early, so the reused row keeps what it showed
-            // before.
+            // error or missing key blanks the row, so a reused row shows nothing of its last message.
             JSONObject jDetail=new JSONObject(msgModel.getContent());
             int iType=jDetail.getInt("iType");
             if (iType==0){
@@ -74,7 +73,8 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
             }
 
         }catch (Exception e){
-
+            holder.ivMsgIcon.setVisibility(View.INVISIBLE);
+            holder.tvMsgContent.setText("");
         }
 
     }

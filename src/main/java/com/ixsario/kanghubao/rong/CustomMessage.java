@@ -47,6 +47,9 @@ public class CustomMessage extends MessageContent implements Parcelable {
         }
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
+            headimg = jsonObj.optString("headimg", null);
+            name = jsonObj.optString("name", null);
+            content = jsonObj.optString("content", null);
             if (jsonObj.has("user"))
                 setUserInfo(parseJsonToUserInfo(jsonObj.getJSONObject("user")));
             //解析mentionedInfo字段
@@ -63,6 +66,9 @@ public class CustomMessage extends MessageContent implements Parcelable {
 
 
         try {
+            jsonObj.putOpt("headimg", headimg);
+            jsonObj.putOpt("name", name);
+            jsonObj.putOpt("content", content);
             if (getJSONUserInfo() != null)
                 jsonObj.putOpt("user", getJSONUserInfo());
             if (getJsonMentionInfo() != null)

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -34,6 +35,8 @@ import org.simple.eventbus.EventBus;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class BaseActivity extends AppCompatActivity {
+    //首页地址，只有本站页面在WebView中打开
+    protected static final String HOME_URL = "http://staff.portal.example";
     private LoadingDialog loadingDialog;
     protected long exitTime;
     protected String strUrl;
@@ -151,9 +154,11 @@ public class BaseActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //电话链接交给拨号处理，其余在当前页面加载
-                if(url.contains("tel:")){
+                //电话链接交给拨号处理，外站网页交给浏览器，其余在当前页面加载
+                if(url.startsWith("tel:")){
                     Utils.callPhoneWebView(BaseActivity.this,url);
+                }else if(url.startsWith("http") && !Uri.parse(HOME_URL).getHost().equals(Uri.parse(url).getHost())){
+                    Utils.openLiuLanQi(BaseActivity.this,url);
                 }else{
                     myWebView.loadUrl(url);
                 }

@@ -50,7 +50,7 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
         //注册
         EventBus.getDefault().register(this);
 
-        myWebView.loadUrl("http://staff.portal.example");
+        myWebView.loadUrl(HOME_URL);
 
         getPermissions();
 
@@ -122,7 +122,7 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
     @Subscriber(tag = "SUBSCRIBERCONFIG_WX_LOGIN_USERENTITY")
     void bindWx(String user) {
         try {
-            myWebView.loadUrl("javascript:loginCallback(0,'" + user + "')");
+            myWebView.loadUrl("javascript:loginCallback(0," + JSONObject.quote(user).replace("%", "%25") + ")");
         } catch (Exception ex) {
 
         }
@@ -307,7 +307,8 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_SCAN) {
             String codeValue = data.getStringExtra("barCode");
-            myWebView.loadUrl("javascript:setQrCode('" + codeValue + "')");
+            //扫码内容转成JS字符串，%也转义，因为javascript:链接会先被URL解码
+            myWebView.loadUrl("javascript:setQrCode(" + JSONObject.quote(codeValue).replace("%", "%25") + ")");
         } else if (resultCode == RESULT_OK && requestCode == 188) {
             // 图片、视频、音频选择结果回调
             selectList = PictureSelector.obtainMultipleResult(data);

@@ -62,6 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Okh
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            default:
                 Toast.makeText(this, "分享失败！", Toast.LENGTH_SHORT).show();
                 finish();
                 break;

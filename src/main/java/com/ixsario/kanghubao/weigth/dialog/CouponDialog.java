@@ -92,8 +92,8 @@ public class CouponDialog implements OkhttpUtils.OkHttpListener, CouponAdapter.O
     }
 
     /**
-     * Only the last tapped position is kept. If a second tap comes before the first reply, the
-     * reply toggles the later row.
+     * The last tapped position; it is sent as the request code, so each reply toggles the row that
+     * was tapped for it.
      */
     private int item;
 
@@ -110,8 +110,8 @@ public class CouponDialog implements OkhttpUtils.OkHttpListener, CouponAdapter.O
             data.put("uLiveCouponId", uLiveCouponId);
             json.put("data", data);
             json.put("method", "AlterLiveCoupon");
-            // The request code is not checked in success(), so any reply is applied to item.
-            okhttpUtils.postAsync(json.toString(), 2);
+            // The tapped row is the request code; success() applies the reply to that row.
+            okhttpUtils.postAsync(json.toString(), item);
         } catch (Exception e) {
 
         }
@@ -129,7 +129,7 @@ public class CouponDialog implements OkhttpUtils.OkHttpListener, CouponAdapter.O
 
             } else {
                 // 0 becomes 1, and any other value becomes 0.
-                couponModels.get(item).iState = (couponModels.get(item).iState == 0) ? 1 : 0;
+                couponModels.get(requestCode).iState = (couponModels.get(requestCode).iState == 0) ? 1 : 0;
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {

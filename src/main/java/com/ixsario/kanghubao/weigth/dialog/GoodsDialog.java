@@ -94,8 +94,8 @@ public class GoodsDialog implements GoodsAdapter.GoodsOnClickListener, OkhttpUti
     }
 
     /**
-     * Only the last tapped position is kept. A reply arriving after a newer tap toggles the newer
-     * row.
+     * The last tapped position; it is sent as the request code, so each reply toggles the row that
+     * was tapped for it.
      */
     private int item;
     @Override
@@ -112,8 +112,8 @@ public class GoodsDialog implements GoodsAdapter.GoodsOnClickListener, OkhttpUti
 
             json.put("data", data);
             json.put("method", "AlterLiveSvc");
-            // success() ignores the request code, so every reply toggles goods.get(item).
-            okhttpUtils.postAsync(json.toString(), 2);
+            // The tapped row is the request code; success() toggles goods.get(requestCode).
+            okhttpUtils.postAsync(json.toString(), item);
         } catch (Exception e) {
 
         }
@@ -129,7 +129,7 @@ public class GoodsDialog implements GoodsAdapter.GoodsOnClickListener, OkhttpUti
                 ToastUtil.showShortToast(context, json.getString("message"));
             } else {
                 // 0 becomes 1, and any other value becomes 0.
-                goods.get(item).iState = (goods.get(item).iState == 0) ? 1 : 0;
+                goods.get(requestCode).iState = (goods.get(requestCode).iState == 0) ? 1 : 0;
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
