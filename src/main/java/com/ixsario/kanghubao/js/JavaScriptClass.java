@@ -129,7 +129,7 @@ public class JavaScriptClass {
     @JavascriptInterface
     public void exitApp() {
         EventBus.getDefault().post(0, "SUBSCRIBERCONFIG_LOGIN_OUT");
-        AlisaUtlis.setJpush(activity, 3, true, SharedUtils.getStringSharedPreferences(activity, "KMB_ALISA"));
+        AlisaUtlis.setJpush(activity, AlisaUtlis.ACTION_DELETE, true, SharedUtils.getStringSharedPreferences(activity, "KMB_ALISA"));
         SharedUtils.saveStringSharePerferences(activity, "KMB_ALISA", "");
 
     }
@@ -227,7 +227,7 @@ public class JavaScriptClass {
      */
     @JavascriptInterface
     public void setJPush(String alias) {
-        AlisaUtlis.setJpush(activity, 2, true, alias);
+        AlisaUtlis.setJpush(activity, AlisaUtlis.ACTION_SET, true, alias);
         SharedUtils.saveStringSharePerferences(activity, "KMB_ALISA", alias);
     }
 

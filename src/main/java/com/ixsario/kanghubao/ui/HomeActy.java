@@ -19,6 +19,7 @@ import com.ixsario.kanghubao.weigth.GlideEngine;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.ToastUtils;
@@ -199,7 +200,7 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
                 .isDragFrame(true)
                 .isCamera(true) //是否显示拍照按钮
                 .minimumCompressSize(100)//b图片大于100kb才压缩 int
-                .forResult(188);//结果回调 int
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调 int
     }
 
     /**
@@ -309,7 +310,7 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
             String codeValue = data.getStringExtra("barCode");
             //扫码内容转成JS字符串，%也转义，因为javascript:链接会先被URL解码
             myWebView.loadUrl("javascript:setQrCode(" + JSONObject.quote(codeValue).replace("%", "%25") + ")");
-        } else if (resultCode == RESULT_OK && requestCode == 188) {
+        } else if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片、视频、音频选择结果回调
             selectList = PictureSelector.obtainMultipleResult(data);
             // 例如 LocalMedia 里面返回三种path

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixsario.kanghubao.command.MyApplication;
 import com.ixsario.kanghubao.model.WxPayModel;
 import com.ixsario.kanghubao.utils.ToastUtil;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class WXPay {
@@ -35,7 +36,7 @@ public class WXPay {
      */
     private boolean isWxPay() {
         int i = MyApplication.api.getWXAppSupportAPI();
-        if (i >= 570425345) {
+        if (i >= Build.PAY_SUPPORTED_SDK_INT) {
             return true;
         }
         return false;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixsario.kanghubao.command.MyApplication;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -44,13 +45,13 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     public void onResp(BaseResp resp) {
 
         try {
-            if(resp.getType() == 5) {
+            if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 switch (resp.errCode) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         EventBus.getDefault().post(true, "SUBSCRIBERCONFIG_PAY_RESULT");
                         finish();
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         EventBus.getDefault().post(false, "SUBSCRIBERCONFIG_PAY_RESULT");
                         finish();
                         break;
