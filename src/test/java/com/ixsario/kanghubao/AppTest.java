@@ -44,7 +44,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         server = new AppServer();
         server.putVersion(2, 2, AppUtils.getVersion(app), false, "http://staff.portal.example/kanghubao.apk");
-        SharedUtils.saveStringSharePerferences(app, "SERVER_URL", server.url());
+        SharedUtils.saveStringSharedPreferences(app, "SERVER_URL", server.url());
     }
 
     private final List<ActivityController<?>> started = new ArrayList<>();

@@ -94,7 +94,7 @@ public class WeChatTest extends AppTest {
         assertEquals("取消分享！", ShadowToast.getTextOfLatestToast());
         weChatAnswers(auth(BaseResp.ErrCode.ERR_AUTH_DENIED), server);
         assertEquals("分享失败！", ShadowToast.getTextOfLatestToast());
-        SharedUtils.saveBooleanSharePerferences(app, "isLoginWeiXin", true);
+        SharedUtils.saveBooleanSharedPreferences(app, "isLoginWeiXin", true);
         weChatAnswers(auth(BaseResp.ErrCode.ERR_OK), server).success(0, "{\"success\":false,\"message\":\"code已失效\"}");
         assertEquals("code已失效", ShadowToast.getTextOfLatestToast());
         weChatAnswers(auth(BaseResp.ErrCode.ERR_OK), server).success(0, "<html>");
@@ -118,7 +118,7 @@ public class WeChatTest extends AppTest {
         assertEquals("老板很懒，没有提供分享的内容！", req.message.description);
         assertTrue(req.message.thumbData.length > 0);
 
-        SharedUtils.saveBooleanSharePerferences(app, "isLoginWeiXin", true);
+        SharedUtils.saveBooleanSharedPreferences(app, "isLoginWeiXin", true);
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = BaseResp.ErrCode.ERR_OK;
         weChatAnswers(shared, new SignInServer[1]);

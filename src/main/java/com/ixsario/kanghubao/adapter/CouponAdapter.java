@@ -33,8 +33,8 @@ public class CouponAdapter extends SimpleBaseAdapter<CouponModel> {
     }
 
 
-    public CouponAdapter(Context context, Activity mActivity, OnClickCouponListener listener, List<CouponModel> allMovie) {
-        super(context,allMovie);
+    public CouponAdapter(Context context, Activity mActivity, OnClickCouponListener listener, List<CouponModel> list) {
+        super(context,list);
         this.mActivity = mActivity;
         this.inflater = LayoutInflater.from(context);
         this.listener = listener;

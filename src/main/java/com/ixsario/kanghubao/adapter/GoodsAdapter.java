@@ -37,8 +37,8 @@ public class GoodsAdapter extends SimpleBaseAdapter<GoodModel> {
     }
 
 
-    public GoodsAdapter(Context context, Activity mActivity, GoodsOnClickListener listener, List<GoodModel> allMovie) {
-        super(context,allMovie);
+    public GoodsAdapter(Context context, Activity mActivity, GoodsOnClickListener listener, List<GoodModel> list) {
+        super(context,list);
         this.mActivity = mActivity;
         this.inflater = LayoutInflater.from(context);
         this.listener = listener;

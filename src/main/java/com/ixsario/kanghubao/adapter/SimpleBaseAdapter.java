@@ -31,20 +31,20 @@ public class SimpleBaseAdapter<T> extends BaseAdapter {
     /**
      * Replaces the list rather than appending; addList appends.
      */
-    public void addAll(List<T> allMovie) {
-        this.allList = allMovie;
+    public void addAll(List<T> list) {
+        this.allList = list;
         notifyDataSetChanged();
     }
 
-    public void addList(List<T> allMovie) {
-        this.allList.addAll(allMovie);
+    public void addList(List<T> list) {
+        this.allList.addAll(list);
         notifyDataSetChanged();
     }
 
     /**
      * Later items shift down by one; an out-of-range position throws.
      */
-    public void deletItem(int position) {
+    public void deleteItem(int position) {
         this.allList.remove(position);
         notifyDataSetChanged();
     }

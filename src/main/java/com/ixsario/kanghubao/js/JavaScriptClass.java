@@ -11,7 +11,7 @@ import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.ixsario.kanghubao.command.MyApplication;
-import com.ixsario.kanghubao.jpush.AlisaUtlis;
+import com.ixsario.kanghubao.jpush.AliasUtils;
 import com.ixsario.kanghubao.ui.StreamingByCameraActivity;
 import com.ixsario.kanghubao.utils.FileUtils;
 import com.ixsario.kanghubao.utils.SharedUtils;
@@ -40,16 +40,16 @@ public class JavaScriptClass {
     public void pushLive(final String config) {
         try {
             JSONObject jsonObject = new JSONObject(config);
-            SharedUtils.saveStringSharePerferences(activity, "uLiveId", jsonObject.getString("uLiveId"));
+            SharedUtils.saveStringSharedPreferences(activity, "uLiveId", jsonObject.getString("uLiveId"));
 
             String rtmpServer = jsonObject.getString("sPushUrl");
-            String rmtpToken = jsonObject.getString("Token");
+            String rtmpToken = jsonObject.getString("Token");
             String roomId = jsonObject.getString("sStreamId");
             String sLiveName = jsonObject.getString("sLiveName");
 
             activity.startActivity(new Intent(activity, StreamingByCameraActivity.class)
                     .putExtra("tuiLiu", rtmpServer)
-                    .putExtra("token", rmtpToken)
+                    .putExtra("token", rtmpToken)
                     .putExtra("roomId", roomId)
                     .putExtra("sLiveName", sLiveName));
         } catch (Exception e) {
@@ -65,8 +65,8 @@ public class JavaScriptClass {
     public void pushUser(final String config) {
         try {
             JSONObject jsonObject = new JSONObject(config);
-            SharedUtils.saveStringSharePerferences(activity, "USER_NAME", jsonObject.getString("name"));
-            SharedUtils.saveStringSharePerferences(activity, "HEAD_IMAGE", jsonObject.getString("headimg"));
+            SharedUtils.saveStringSharedPreferences(activity, "USER_NAME", jsonObject.getString("name"));
+            SharedUtils.saveStringSharedPreferences(activity, "HEAD_IMAGE", jsonObject.getString("headimg"));
         } catch (Exception p) {
 
         }
@@ -80,9 +80,9 @@ public class JavaScriptClass {
     public void setUserInfo(final String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            SharedUtils.saveStringSharePerferences(activity, "uClientId", jsonObject.getString("ID"));
-            SharedUtils.saveStringSharePerferences(activity, "USER_NAME", jsonObject.getString("sName"));
-            SharedUtils.saveStringSharePerferences(activity, "HEAD_IMAGE", jsonObject.getString("sHeadImage"));
+            SharedUtils.saveStringSharedPreferences(activity, "uClientId", jsonObject.getString("ID"));
+            SharedUtils.saveStringSharedPreferences(activity, "USER_NAME", jsonObject.getString("sName"));
+            SharedUtils.saveStringSharedPreferences(activity, "HEAD_IMAGE", jsonObject.getString("sHeadImage"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,7 +104,7 @@ public class JavaScriptClass {
      */
     @JavascriptInterface
     public void getClientId(String clientId) {
-        SharedUtils.saveStringSharePerferences(activity, "uClientId", clientId);
+        SharedUtils.saveStringSharedPreferences(activity, "uClientId", clientId);
     }
 
     /**
@@ -129,8 +129,8 @@ public class JavaScriptClass {
     @JavascriptInterface
     public void exitApp() {
         EventBus.getDefault().post(0, "SUBSCRIBERCONFIG_LOGIN_OUT");
-        AlisaUtlis.setJpush(activity, AlisaUtlis.ACTION_DELETE, true, SharedUtils.getStringSharedPreferences(activity, "KMB_ALISA"));
-        SharedUtils.saveStringSharePerferences(activity, "KMB_ALISA", "");
+        AliasUtils.setJpush(activity, AliasUtils.ACTION_DELETE, true, SharedUtils.getStringSharedPreferences(activity, "KMB_ALISA"));
+        SharedUtils.saveStringSharedPreferences(activity, "KMB_ALISA", "");
 
     }
 
@@ -148,7 +148,7 @@ public class JavaScriptClass {
     @JavascriptInterface
     public void loginAPP(int way) {
         if (way == 0) {
-            SharedUtils.saveBooleanSharePerferences(activity, "isLoginWeiXin", true);
+            SharedUtils.saveBooleanSharedPreferences(activity, "isLoginWeiXin", true);
             Toast.makeText(activity, "微信授权中，请稍后...", Toast.LENGTH_SHORT).show();
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -227,8 +227,8 @@ public class JavaScriptClass {
      */
     @JavascriptInterface
     public void setJPush(String alias) {
-        AlisaUtlis.setJpush(activity, AlisaUtlis.ACTION_SET, true, alias);
-        SharedUtils.saveStringSharePerferences(activity, "KMB_ALISA", alias);
+        AliasUtils.setJpush(activity, AliasUtils.ACTION_SET, true, alias);
+        SharedUtils.saveStringSharedPreferences(activity, "KMB_ALISA", alias);
     }
 
     /**

@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wv_base);
-        inintView();
+        initView();
     }
 
     //手机旋转时的回调
@@ -91,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void inintView() {
+    private void initView() {
         MyApplication.addActivity(this);
         EventBus.getDefault().register(this);
         //初始化沉浸式
@@ -100,10 +100,10 @@ public class BaseActivity extends AppCompatActivity {
                 .keyboardEnable(true)
                 .init();
         myWebView = (WebView) findViewById(R.id.wv_base);
-        inintWebView();
+        initWebView();
     }
 
-    private void inintWebView() {
+    private void initWebView() {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         myWebView.getSettings().setJavaScriptEnabled(true);

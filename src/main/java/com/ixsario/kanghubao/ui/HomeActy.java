@@ -137,7 +137,7 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
             JSONObject obj = new JSONObject(strJson);
             type = obj.getInt("type");
             count = obj.getInt("count");
-            openPictur(count);
+            openPicture(count);
         } catch (Exception ex) {
 
         }
@@ -176,7 +176,7 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
 
     @Subscriber(tag = "SUBSCRIBERCONFIG_PHONE_UNIQUE")
     public void getPhoneUnique(Object user) {
-        myWebView.loadUrl("javascript:getPhoneUnique('" + AppUtils.getUniquePsuedoID() + "')");
+        myWebView.loadUrl("javascript:getPhoneUnique('" + AppUtils.getUniquePseudoID() + "')");
     }
 
     /**
@@ -184,7 +184,7 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
      *
      * @param count
      */
-    private void openPictur(int count) {
+    private void openPicture(int count) {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .loadImageEngine(GlideEngine.createGlideEngine())

@@ -22,7 +22,7 @@ public class AppUtils {
     /**
      * 由设备信息生成的唯一标识，同一台设备每次相同
      */
-    public static String getUniquePsuedoID() {
+    public static String getUniquePseudoID() {
         String device = Build.BOARD + Build.BRAND + Build.DEVICE + Build.HARDWARE + Build.MANUFACTURER
                 + Build.MODEL + Build.PRODUCT;
         return new UUID(device.hashCode(), Build.FINGERPRINT.hashCode()).toString();

@@ -10,7 +10,7 @@ public class SharedUtils {
         return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    public static void saveStringSharePerferences(Context context, String key, String value) {
+    public static void saveStringSharedPreferences(Context context, String key, String value) {
         preferences(context).edit().putString(key, value).apply();
     }
 
@@ -18,7 +18,7 @@ public class SharedUtils {
         return preferences(context).getString(key, "");
     }
 
-    public static void saveBooleanSharePerferences(Context context, String key, boolean value) {
+    public static void saveBooleanSharedPreferences(Context context, String key, boolean value) {
         preferences(context).edit().putBoolean(key, value).apply();
     }
 

@@ -16,13 +16,13 @@ public class ShareUtils {
 
     private static String strContent = "老板很懒，没有提供分享的内容！";
 
-    public static void wechatShare(int flag, Context context, String rawurl, String title, String contnet, Bitmap pic) {
+    public static void wechatShare(int flag, Context context, String rawurl, String title, String content, Bitmap pic) {
 
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = rawurl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = StringUtils.isEmpty(title) ? "康互宝" : title;
-        msg.description = StringUtils.isEmpty(contnet) ? strContent : contnet;
+        msg.description = StringUtils.isEmpty(content) ? strContent : content;
         Bitmap thumb = null;
         if (pic != null) {
             thumb = pic;

@@ -20,10 +20,10 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        inintView();
+        initView();
     }
 
-    private void inintView() {
+    private void initView() {
         //微信
         MyApplication.api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         MyApplication.api.handleIntent(getIntent(), this);

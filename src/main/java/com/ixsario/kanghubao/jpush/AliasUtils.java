@@ -7,7 +7,7 @@ import cn.jpush.android.api.JPushInterface;
 /**
  * 极光推送别名
  */
-public class AlisaUtlis {
+public class AliasUtils {
     public static final int ACTION_SET = 2;
     public static final int ACTION_DELETE = 3;
 
