@@ -2,7 +2,6 @@ package com.ixsario.kanghubao.rong;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.Log;
 
 import io.rong.common.RLog;
 import io.rong.imlib.MessageTag;
@@ -41,10 +40,6 @@ public class CustomMessage extends MessageContent implements Parcelable {
             return;
         }
 
-        if (jsonStr == null) {
-            Log.e(TAG, "jsonStr is null ");
-            return;
-        }
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             headimg = jsonObj.optString("headimg", null);

@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity {
                 .statusBarColor(R.color.top)
                 .keyboardEnable(true)
                 .init();
-        myWebView = (WebView) findViewById(R.id.wv_base);
+        myWebView = findViewById(R.id.wv_base);
         initWebView();
     }
 
@@ -241,7 +241,6 @@ public class BaseActivity extends AppCompatActivity {
             callback.onCustomViewHidden();
             return;
         }
-        getWindow().getDecorView();
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(BaseActivity.this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);

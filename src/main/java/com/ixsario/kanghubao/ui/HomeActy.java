@@ -111,8 +111,7 @@ public class HomeActy extends BaseActivity implements OkhttpUtils.OkHttpListener
 
     @Subscriber(tag = "SUBSCRIBERCONFIG_SCANQRCODE")
     public void scanQRCode(Object event) {
-        Intent _scanIntent = new Intent(HomeActy.this, CaptureActivity.class);
-        startActivityForResult(_scanIntent, REQUEST_SCAN);
+        startActivityForResult(new Intent(HomeActy.this, CaptureActivity.class), REQUEST_SCAN);
     }
 
     /**

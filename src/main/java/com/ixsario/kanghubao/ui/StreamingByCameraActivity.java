@@ -66,9 +66,9 @@ public class StreamingByCameraActivity extends AppCompatActivity implements View
         sLiveName = getIntent().getStringExtra("sLiveName");
 
         ((TextView) findViewById(R.id.tvLiveName)).setText(sLiveName);
-        tvState = (TextView) findViewById(R.id.tvState);
-        tvCount = (TextView) findViewById(R.id.tvCount);
-        rvMsg = (RecyclerView) findViewById(R.id.rvMsg);
+        tvState = findViewById(R.id.tvState);
+        tvCount = findViewById(R.id.tvCount);
+        rvMsg = findViewById(R.id.rvMsg);
         rvMsg.setLayoutManager(new LinearLayoutManager(this));
         rvMsg.addItemDecoration(new SpaceItemDecoration(10));
         msgAdapter = new MsgAdapter(this, msgList);

@@ -29,10 +29,10 @@ public class AlertDialog {
 
     public AlertDialog builder() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_alert_dialog, null);
-        lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-        txt_msg = (TextView) view.findViewById(R.id.txt_msg);
-        btn_neg = (Button) view.findViewById(R.id.btn_neg);
-        btn_pos = (Button) view.findViewById(R.id.btn_pos);
+        lLayout_bg = view.findViewById(R.id.lLayout_bg);
+        txt_msg = view.findViewById(R.id.txt_msg);
+        btn_neg = view.findViewById(R.id.btn_neg);
+        btn_pos = view.findViewById(R.id.btn_pos);
         btn_neg.setVisibility(View.GONE);
         btn_pos.setVisibility(View.GONE);
 

@@ -45,7 +45,7 @@ public class LoadingDialog extends Dialog {
         progressDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(context).inflate(R.layout.loading_layout, null, false);
 
-        image = (ProgressBar) view.findViewById(R.id.loadingImageView);
+        image = view.findViewById(R.id.loadingImageView);
 
         progressDialog.setContentView(view);
         progressDialog.setCancelable(true);

@@ -84,7 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Okh
     @Override
     public void success(int tag, String str) {
         try {
-            JSONObject jsonObject = new JSONObject(str.toString());
+            JSONObject jsonObject = new JSONObject(str);
             if (jsonObject.has("success")) {
                 boolean success = jsonObject.getBoolean("success");
                 if (!success) {

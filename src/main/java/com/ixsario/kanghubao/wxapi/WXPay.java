@@ -35,8 +35,7 @@ public class WXPay {
      * 判断微信是否支持支付
      */
     private boolean isWxPay() {
-        int i = MyApplication.api.getWXAppSupportAPI();
-        if (i >= Build.PAY_SUPPORTED_SDK_INT) {
+        if (MyApplication.api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
             return true;
         }
         return false;

@@ -60,9 +60,9 @@ public class CouponDialog implements OkhttpUtils.OkHttpListener, CouponAdapter.O
                 R.layout.dialog_goods, null);
 
         // 获取自定义Dialog布局中的控件
-        lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-        tvGoodsNum = (TextView) view.findViewById(R.id.tvGoodsNum);
-        lvGoods = (ListView) view.findViewById(R.id.lvGoods);
+        lLayout_bg = view.findViewById(R.id.lLayout_bg);
+        tvGoodsNum = view.findViewById(R.id.tvGoodsNum);
+        lvGoods = view.findViewById(R.id.lvGoods);
 
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
@@ -72,7 +72,7 @@ public class CouponDialog implements OkhttpUtils.OkHttpListener, CouponAdapter.O
 
         // 调整dialog背景大小
         lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) (display.getWidth()), (int) (display.getHeight() * 0.4)));
+                display.getWidth(), (int) (display.getHeight() * 0.4)));
 
         lvGoods.setAdapter(adapter);
         // The count is taken once at build time and is not updated later.

@@ -60,10 +60,10 @@ public class GoodsDialog implements GoodsAdapter.GoodsOnClickListener, OkhttpUti
                 R.layout.dialog_goods, null);
 
         // 获取自定义Dialog布局中的控件
-        lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+        lLayout_bg = view.findViewById(R.id.lLayout_bg);
 
-        tvGoodsNum = (TextView) view.findViewById(R.id.tvGoodsNum);
-        lvGoods = (ListView) view.findViewById(R.id.lvGoods);
+        tvGoodsNum = view.findViewById(R.id.tvGoodsNum);
+        lvGoods = view.findViewById(R.id.lvGoods);
 
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
@@ -73,7 +73,7 @@ public class GoodsDialog implements GoodsAdapter.GoodsOnClickListener, OkhttpUti
 
         // 调整dialog背景大小
         lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) (display.getWidth()), (int) (display.getHeight() * 0.5)));
+                display.getWidth(), (int) (display.getHeight() * 0.5)));
 
         lvGoods.setAdapter(adapter);
 

@@ -49,10 +49,10 @@ public class ShareDialog {
                 R.layout.dialog_share, null);
 
         // 获取自定义Dialog布局中的控件
-        lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+        lLayout_bg = view.findViewById(R.id.lLayout_bg);
 
-        tvFriends = (TextView) view.findViewById(R.id.tvFriends);
-        tvMoments = (TextView) view.findViewById(R.id.tvMoments);
+        tvFriends = view.findViewById(R.id.tvFriends);
+        tvMoments = view.findViewById(R.id.tvMoments);
 
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
@@ -62,7 +62,7 @@ public class ShareDialog {
 
         // 调整dialog背景大小
         lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) (display.getWidth()), ViewGroup.LayoutParams.WRAP_CONTENT));
+                display.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         tvFriends.setOnClickListener(new View.OnClickListener() {
             @Override
